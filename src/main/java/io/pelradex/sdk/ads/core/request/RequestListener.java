@@ -1,0 +1,7 @@
+package io.pelradex.sdk.ads.core.request;
+
+/**
+ * Handed to requests; the ads pass none.
+ */
+public interface RequestListener {
+}

@@ -1,0 +1,5 @@
+package io.pelradex.sdk.ads.providers;
+
+public enum AdProvider {
+    IMPROVE_DIGITAL
+}

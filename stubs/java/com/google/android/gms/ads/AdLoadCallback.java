@@ -1,0 +1,13 @@
+/*
+ * Plain stand-in for Google Mobile Ads: the callback of a load.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+
+    public void onAdLoaded(AdT ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Plain stand-in for Google Mobile Ads' Ad Manager request; see MobileAdsStandIn.
+ */
+package com.google.android.gms.ads.admanager;
+
+import com.google.android.gms.ads.AdRequest;
+
+public class AdManagerAdRequest extends AdRequest {
+
+    public static class Builder {
+        public AdManagerAdRequest build() {
+            return new AdManagerAdRequest();
+        }
+    }
+}
