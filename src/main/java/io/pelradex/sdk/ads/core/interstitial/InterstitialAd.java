@@ -125,9 +125,9 @@ public class InterstitialAd extends BaseAd {
             pelradexAdsApiClient
                     .loadAd(request)
                     .subscribeOn(pelradexAdsRxSchedulers.io())
-                    // if first requests fail try the fallback one with static render
+                    // if first requests fail try the fallback one, or the only one, with static render
                     .onErrorResumeNext(error -> {
-                        ImproveDigitalRequest fallbackRequest = new ImproveDigitalRequest(context, placementIds[1], AdType.INTERSTITIAL, RequestType.STATIC, null, null);
+                        ImproveDigitalRequest fallbackRequest = new ImproveDigitalRequest(context, placementIds[placementIds.length - 1], AdType.INTERSTITIAL, RequestType.STATIC, null, null);
                         return pelradexAdsApiClient.loadAd(fallbackRequest);
                     })
                     .observeOn(pelradexAdsRxSchedulers.mainThread())

@@ -118,7 +118,7 @@ public class PelradexAdsActivity extends Activity {
         webView.setWebChromeClient(new AdWebChromeClient());
         webView.loadDataWithBaseURL("https://ad.360yield.com/", AdHtmlProcessor.processAdHtml(adData.getAdm()),
                                     "text/html", "UTF-8", null);
-        startCountdown(R.id.htmlCountdownTextView, R.id.htmlCloseButton);
+        startCountdown(R.id.htmlCountdownTextView, R.id.htmlCloseButton, true);
     }
 
     private void showImage() {
@@ -129,7 +129,7 @@ public class PelradexAdsActivity extends Activity {
             @Override
             public void onSuccess() {
                 onAdDisplayed();
-                startCountdown(R.id.staticCountdownTextView, R.id.staticImageCloseButton);
+                startCountdown(R.id.staticCountdownTextView, R.id.staticImageCloseButton, true);
             }
 
             @Override
@@ -166,7 +166,7 @@ public class PelradexAdsActivity extends Activity {
         player.setVideoURI(Uri.parse(PelradexAds.getInstance().getProxy().getProxyUrl(mediaUrl)));
         player.start();
         onAdDisplayed();
-        startCountdown(countdownId, ad instanceof RewardedVideoAd && !adData.isWithVideoCloseButton() ? View.NO_ID : closeButtonId);
+        startCountdown(countdownId, closeButtonId, !(ad instanceof RewardedVideoAd) || adData.isWithVideoCloseButton());
     }
 
     /**
@@ -195,13 +195,12 @@ public class PelradexAdsActivity extends Activity {
     }
 
     /**
-     * Counts the seconds down, then shows the close button; View.NO_ID only hides the countdown.
+     * Counts the seconds down, then hides the countdown and, when showClose is set, shows the
+     * close button.
      */
-    private void startCountdown(int countdownId, int closeButtonId) {
+    private void startCountdown(int countdownId, int closeButtonId, boolean showClose) {
         TextView countdown = findViewById(countdownId);
-        if (closeButtonId != View.NO_ID) {
-            findViewById(closeButtonId).setOnClickListener(v -> close());
-        }
+        findViewById(closeButtonId).setOnClickListener(v -> close());
         countdown.setVisibility(View.VISIBLE);
         Runnable tick = new Runnable() {
             int secondsLeft = CLOSE_COUNTDOWN_SECONDS;
@@ -213,7 +212,7 @@ public class PelradexAdsActivity extends Activity {
                     handler.postDelayed(this, 1000);
                 } else {
                     countdown.setVisibility(View.GONE);
-                    if (closeButtonId != View.NO_ID) {
+                    if (showClose) {
                         findViewById(closeButtonId).setVisibility(View.VISIBLE);
                     }
                 }
