@@ -21,7 +21,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
 import io.pelradex.sdk.ads.core.banner.BannerAdListener;
-import io.pelradex.sdk.ads.core.interstitial.InterstitialAdListener;
 import io.pelradex.sdk.ads.core.rewarded.RewardedVideoAdListener;
 import io.pelradex.sdk.ads.providers.improvedigital.ImproveDigitalProvider;
 import io.pelradex.sdk.ads.providers.init.BaseAdProviderInit;
@@ -125,7 +124,7 @@ public final class TestSdk {
     }
 
     /** Records each listener call as a word, with the error code where there is one. */
-    public static class Recorder implements BannerAdListener, InterstitialAdListener, RewardedVideoAdListener {
+    public static class Recorder implements BannerAdListener, RewardedVideoAdListener {
         public final List<String> events = new CopyOnWriteArrayList<>();
 
         @Override public void onAdLoaded() { events.add("loaded"); }

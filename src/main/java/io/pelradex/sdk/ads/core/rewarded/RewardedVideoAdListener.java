@@ -1,23 +1,11 @@
 package io.pelradex.sdk.ads.core.rewarded;
 
-import io.pelradex.sdk.ads.utils.error.ErrorCodes;
+import io.pelradex.sdk.ads.core.interstitial.InterstitialAdListener;
 
-public interface RewardedVideoAdListener {
-
-    void onAdLoaded();
-
-    void onAdFailedToLoad(ErrorCodes errorCode);
-
-    void onAdFailedToDisplay(ErrorCodes errorCode);
-
-    void onAdDisplayed();
-
-    void onAdClicked();
-
-    /**
-     * The video was closed.
-     */
-    void onAdHidden();
+/**
+ * The events of a full screen ad, plus the reward.
+ */
+public interface RewardedVideoAdListener extends InterstitialAdListener {
 
     /**
      * The video played to its end, so the user earned the reward.

@@ -27,6 +27,7 @@ import io.pelradex.sdk.ads.core.base.web.AdHtmlProcessor;
 import io.pelradex.sdk.ads.core.base.web.AdWebChromeClient;
 import io.pelradex.sdk.ads.core.base.web.AdWebViewClient;
 import io.pelradex.sdk.ads.core.interstitial.InterstitialAd;
+import io.pelradex.sdk.ads.core.interstitial.InterstitialAdListener;
 import io.pelradex.sdk.ads.core.rewarded.RewardedVideoAd;
 import io.pelradex.sdk.ads.core.tracking.TrackingRequest;
 import io.pelradex.sdk.ads.providers.AdProvider;
@@ -230,12 +231,12 @@ public class PelradexAdsActivity extends Activity {
         findViewById(R.id.privacyPolicy).setOnClickListener(v -> PelradexAds.getExternalAppIntentHandler().openUrl(this, linkUrl));
     }
 
+    private InterstitialAdListener listener() {
+        return ad instanceof InterstitialAd ? ((InterstitialAd) ad).getAdListener() : ((RewardedVideoAd) ad).getAdListener();
+    }
+
     private void onAdDisplayed() {
-        if (ad instanceof InterstitialAd) {
-            ((InterstitialAd) ad).getAdListener().onAdDisplayed();
-        } else {
-            ((RewardedVideoAd) ad).getAdListener().onAdDisplayed();
-        }
+        listener().onAdDisplayed();
         if (adData.getBurl() != null) {
             PelradexAds.getPelradexAdsTracker().send(new TrackingRequest(this, adData.getBurl()))
                        .subscribeOn(PelradexAds.getPelradexAdsRxSchedulers().io())
@@ -244,29 +245,17 @@ public class PelradexAdsActivity extends Activity {
     }
 
     private void onAdClicked(String url) {
-        if (ad instanceof InterstitialAd) {
-            ((InterstitialAd) ad).getAdListener().onAdClicked();
-        } else {
-            ((RewardedVideoAd) ad).getAdListener().onAdClicked();
-        }
+        listener().onAdClicked();
         PelradexAds.getExternalAppIntentHandler().openUrl(this, url);
     }
 
     private void close() {
-        if (ad instanceof InterstitialAd) {
-            ((InterstitialAd) ad).getAdListener().onAdHidden();
-        } else {
-            ((RewardedVideoAd) ad).getAdListener().onAdHidden();
-        }
+        listener().onAdHidden();
         finish();
     }
 
     private void failToDisplay(ErrorCodes errorCode) {
-        if (ad instanceof InterstitialAd) {
-            ((InterstitialAd) ad).getAdListener().onAdFailedToDisplay(errorCode);
-        } else {
-            ((RewardedVideoAd) ad).getAdListener().onAdFailedToDisplay(errorCode);
-        }
+        listener().onAdFailedToDisplay(errorCode);
         finish();
     }
 }
