@@ -340,7 +340,7 @@ public class BannerAdView extends ViewGroup implements BannerAdsPresenter.Banner
 
 	@Override
 	public void onAdLoaded(BannerAdsPresenter bannerAdsPresenter, View loadedView) {
-		this.viewLayout.addView(loadedView);
+		this.viewLayout.addView(loadedView, 0);
 		bannerAdViewStateListener.onAdLoaded();
 	}
 

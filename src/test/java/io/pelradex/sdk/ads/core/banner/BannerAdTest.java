@@ -59,8 +59,11 @@ public class BannerAdTest {
         waitFor(() -> serverGot("GET /burl?pid=banner-image"));
 
         ViewGroup content = (ViewGroup) view.getChildAt(0);
-        View image = content.getChildAt(0) instanceof ImageAdView ? content.getChildAt(0) : content.getChildAt(1);
-        View badge = content.getChildAt(0) instanceof ImageAdView ? content.getChildAt(1) : content.getChildAt(0);
+        // The ad lies beneath the privacy badge, which stays the top child.
+        assertEquals(2, content.getChildCount());
+        View image = content.getChildAt(0);
+        View badge = content.getChildAt(1);
+        assertTrue(image instanceof ImageAdView);
         image.performClick();
         assertTrue(recorder.has("clicked"));
         assertEquals(TestSdk.startAdServer() + "/click?pid=banner-image",
@@ -110,7 +113,7 @@ public class BannerAdTest {
 
         banner.show();
         waitFor(() -> recorder.has("displayed"));
-        assertEquals(mraidView.getView(), ((ViewGroup) bannerOn(activity).getChildAt(0)).getChildAt(1));
+        assertEquals(mraidView.getView(), ((ViewGroup) bannerOn(activity).getChildAt(0)).getChildAt(0));
 
         String link = TestSdk.startAdServer() + "/click?pid=banner-html";
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
