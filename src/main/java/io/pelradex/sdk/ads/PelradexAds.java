@@ -261,7 +261,8 @@ public class PelradexAds {
         }
 
         // Completes only when all four sources complete. If any one errors, onComplete never runs,
-        // so isInitialized stays false and the listener is never called.
+        // so isInitialized stays false; the error is logged and the listener still gets the
+        // statuses gathered so far.
         Observable.merge(
           DeviceInfo.retrieveRefererUrl(context),
           DeviceInfo.retrieveAdvertisingId(context),
@@ -287,6 +288,10 @@ public class PelradexAds {
 
                 @Override
                 public void onError(Throwable e) {
+                    LoggingUtilAds.e("Pelradex Ads Module not initialized: " + e);
+                    if (initListener != null) {
+                        initListener.onInitializationCompleted(initializationStatus);
+                    }
                 }
 
                 @Override

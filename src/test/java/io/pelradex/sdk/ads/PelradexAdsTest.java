@@ -63,6 +63,15 @@ public class PelradexAdsTest {
         assertThrows(IllegalArgumentException.class,
                 () -> PelradexAds.initialize(application, new ArrayList<>(), new Settings(), null));
         assertNull(PelradexAds.getInstance());
+
+        // Without a network list the setup fails: that is logged and still reported.
+        ArrayList<ArrayList<InitializationStatus>> reported = new ArrayList<>();
+        TestSdk.setStatic(com.squareup.picasso.Picasso.class, "singleton", null);
+        PelradexAds.initialize(org.robolectric.Robolectric.buildActivity(Activity.class).setup().get(), null, new Settings(), reported::add);
+        TestSdk.waitFor(() -> !reported.isEmpty());
+        assertTrue(reported.get(0).isEmpty());
+        assertFalse(PelradexAds.getInstance().isInitialized());
+        assertTrue(ShadowLog.getLogsForTag("PelradexAds").stream().anyMatch(log -> log.msg.contains("NullPointerException")));
     }
 
     @Test

@@ -186,6 +186,8 @@ public class AdMobAdActivity extends Activity {
         LoggingUtil.d("Closing AdMob Activity");
         AdManager.getInstance().isFullScreenAdShowing = false;
         PelradexSDK.getInstance(this).isShowingChildActivity = false;
+        // A cancel button still waiting to show would keep this activity until its delay ends.
+        handler.removeCallbacks(runnable);
 
         activity = null;
     }

@@ -54,11 +54,13 @@ public class MraidViewImpl extends RelativeLayout implements MraidView {
 
 
     /**
-     * Only detaches the listener; later WebView events are ignored.
+     * Detaches the listener, so later WebView events are ignored, and destroys the WebView, which
+     * stops its scripts and media.
      */
     @Override
     public void destroy() {
         this.mraidViewEventListener = null;
+        webView.destroy();
     }
 
     @Override
@@ -81,41 +83,47 @@ public class MraidViewImpl extends RelativeLayout implements MraidView {
 
     public class AdWebViewClient extends WebViewClient {
 
+        private boolean pageFailed;
+
         @Override
         public void onLoadResource(WebView view, String url) {
             super.onLoadResource(view, url);
         }
 
         /**
-         * Fires once the page finishes loading and counts as the ad being loaded.
+         * Fires once the page finishes loading and counts as the ad being loaded, unless the page
+         * failed, which the WebView also finishes.
          */
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (mraidViewEventListener != null) {
+            if (mraidViewEventListener != null && !pageFailed) {
                 mraidViewEventListener.onMraidViewFinishLoading();
             }
         }
 
         /**
-         * This overload is called for subresources too, so one failing asset reports
+         * This overload is called for subresources too, but only the page itself failing reports
          * AdHtmlNotLoaded.
          */
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (mraidViewEventListener != null) {
+            pageFailed |= request.isForMainFrame();
+            if (mraidViewEventListener != null && request.isForMainFrame()) {
                 mraidViewEventListener.onMraidViewError(new PelradexAdsException(ErrorCodes.AdHtmlNotLoaded));
             }
         }
 
         /**
-         * Any HTTP error status on any resource, not only the page, reports AdHtmlNotLoaded.
+         * An HTTP error status on the page itself reports AdHtmlNotLoaded; one on a subresource
+         * does not.
          */
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
-            if (mraidViewEventListener != null) {
+            pageFailed |= request.isForMainFrame();
+            if (mraidViewEventListener != null && request.isForMainFrame()) {
                 mraidViewEventListener.onMraidViewError(new PelradexAdsException(ErrorCodes.AdHtmlNotLoaded));
             }
         }

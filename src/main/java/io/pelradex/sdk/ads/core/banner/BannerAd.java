@@ -17,6 +17,7 @@ import io.pelradex.sdk.ads.providers.improvedigital.ImproveDigitalRequest;
 import io.pelradex.sdk.ads.reactivex.schedulers.PelradexAdsRxSchedulers;
 import io.pelradex.sdk.ads.utils.error.ErrorCodes;
 import io.pelradex.sdk.ads.utils.error.PelradexAdsException;
+import io.pelradex.sdk.ads.utils.logging.LoggingUtilAds;
 import io.reactivex.Observable;
 
 /**
@@ -109,7 +110,7 @@ public class BannerAd extends BaseAd implements BannerAdView.BannerAdViewStateLi
 			pelradexAdsTracker.send(trackingRequest)
 			                  .subscribeOn(pelradexAdsRxSchedulers.io())
 			                  .observeOn(pelradexAdsRxSchedulers.mainThread())
-			                  .subscribe();
+			                  .subscribe(response -> { }, throwable -> LoggingUtilAds.w("burl not sent: " + throwable));
 			burlTracked = true;
 		}
 	}

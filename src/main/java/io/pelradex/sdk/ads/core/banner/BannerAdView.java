@@ -182,7 +182,8 @@ public class BannerAdView extends ViewGroup implements BannerAdsPresenter.Banner
 
 	/**
 	 * The factory picks a presenter from the ad data. Null means an unsupported ad type and is
-	 * reported as InvalidAdType. Results come back through onAdLoaded and onAdError.
+	 * reported to the state listener as InvalidAdType, which ends the banner's load. Results come
+	 * back through onAdLoaded and onAdError.
 	 */
 	private void renderAd(final AdData adData) {
 		bannerAdsPresenter = PelradexAds.getBannerAdPresenterFactory()
@@ -193,7 +194,7 @@ public class BannerAdView extends ViewGroup implements BannerAdsPresenter.Banner
 			bannerAdsPresenter.setListener(this);
 			bannerAdsPresenter.load();
 		} else {
-			adListener.onAdFailedToDisplay(ErrorCodes.InvalidAdType);
+			bannerAdViewStateListener.onAdError(new PelradexAdsException(ErrorCodes.InvalidAdType));
 		}
 	}
 
@@ -239,6 +240,10 @@ public class BannerAdView extends ViewGroup implements BannerAdsPresenter.Banner
 				ViewGroup parent = (ViewGroup) getParent();
 				if (parent != null) {
 					parent.removeView(this);
+				}
+				// The presenter is destroyed too, which stops its content and drops its callbacks.
+				if (viewLayout != null) {
+					cleanup();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -330,18 +335,24 @@ public class BannerAdView extends ViewGroup implements BannerAdsPresenter.Banner
 
 	@Override
 	public void onAdClicked(BannerAdsPresenter bannerAdsPresenter) {
-		bannerAdViewStateListener.onAdClicked();
+		if (bannerAdViewStateListener != null) {
+			bannerAdViewStateListener.onAdClicked();
+		}
 	}
 
 	@Override
 	public void onAdError(BannerAdsPresenter bannerAdsPresenter, PelradexAdsException pelradexAdsException) {
-		bannerAdViewStateListener.onAdError(pelradexAdsException);
+		if (bannerAdViewStateListener != null) {
+			bannerAdViewStateListener.onAdError(pelradexAdsException);
+		}
 	}
 
 	@Override
 	public void onAdLoaded(BannerAdsPresenter bannerAdsPresenter, View loadedView) {
 		this.viewLayout.addView(loadedView, 0);
-		bannerAdViewStateListener.onAdLoaded();
+		if (bannerAdViewStateListener != null) {
+			bannerAdViewStateListener.onAdLoaded();
+		}
 	}
 
 	/**

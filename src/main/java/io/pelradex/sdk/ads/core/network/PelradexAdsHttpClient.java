@@ -8,6 +8,7 @@ import io.reactivex.ObservableOnSubscribe;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -68,9 +69,10 @@ public class PelradexAdsHttpClient {
             } else {
                 InputStream errorStream = urlConnection.getErrorStream();
                 // The "\\Z" delimiter makes next() return the rest of the stream as a single
-                // token.
-                Scanner s = new Scanner(errorStream).useDelimiter("\\Z");
-                String errorMessage = s.next();
+                // token. A status without a body, such as 204, has no error stream, and an empty
+                // body has no token: both give an empty message.
+                Scanner s = new Scanner(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])).useDelimiter("\\Z");
+                String errorMessage = s.hasNext() ? s.next() : "";
 
                 this.networkLogInterceptor.onError(statusCode, errorMessage, request);
 

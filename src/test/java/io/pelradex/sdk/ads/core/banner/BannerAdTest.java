@@ -14,9 +14,12 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import io.pelradex.sdk.ads.PelradexAds;
 import io.pelradex.sdk.ads.TestSdk;
@@ -96,29 +100,47 @@ public class BannerAdTest {
         TestSdk.Recorder recorder = new TestSdk.Recorder();
         BannerAd banner = new BannerAd(AdProvider.IMPROVE_DIGITAL, "banner-html", recorder);
 
-        banner.load();
-        Object adView = field(banner, "adView");
-        waitFor(() -> {
-            try {
-                return field(adView, "bannerAdsPresenter") != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        MraidView mraidView = (MraidView) field(field(field(adView, "bannerAdsPresenter"), "mraidController"), "mraidView");
-        WebView webView = (WebView) ((ViewGroup) mraidView.getView()).getChildAt(0);
+        WebView webView = htmlBannerWebView(banner);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Stand-in html ad"));
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://ad.360yield.com/");
+        // Resources inside the page that fail do not fail the ad.
+        String server = TestSdk.startAdServer();
+        client.onReceivedError(webView, TestSdk.request(server + "/pixel.gif", false), TestSdk.connectionRefused());
+        client.onReceivedHttpError(webView, TestSdk.request(server + "/creatives/logo.png", false),
+                                   new WebResourceResponse("text/plain", "UTF-8", 404, "Not Found", null, null));
+        client.onPageFinished(webView, "https://ad.360yield.com/");
         waitFor(() -> recorder.has("loaded"));
+        assertEquals(Arrays.asList("loaded"), recorder.events);
 
         banner.show();
         waitFor(() -> recorder.has("displayed"));
-        assertEquals(mraidView.getView(), ((ViewGroup) bannerOn(activity).getChildAt(0)).getChildAt(0));
+        assertEquals(webView.getParent(), ((ViewGroup) bannerOn(activity).getChildAt(0)).getChildAt(0));
 
-        String link = TestSdk.startAdServer() + "/click?pid=banner-html";
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
+        String link = server + "/click?pid=banner-html";
+        assertTrue(client.shouldOverrideUrlLoading(webView, link));
         assertTrue(recorder.has("clicked"));
         assertEquals(link, shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void anHtmlBannerWhosePageFailedOrThatWasDestroyedIsNotReportedLoaded() throws Exception {
+        TestSdk.initialize(new Settings());
+        TestSdk.Recorder failed = new TestSdk.Recorder();
+        WebView failedPage = htmlBannerWebView(new BannerAd(AdProvider.IMPROVE_DIGITAL, "banner-html", failed));
+        WebViewClient client = shadowOf(failedPage).getWebViewClient();
+        client.onReceivedError(failedPage, TestSdk.request("https://ad.360yield.com/", true), TestSdk.connectionRefused());
+        // The WebView still finishes the page after its error.
+        client.onPageFinished(failedPage, "https://ad.360yield.com/");
+        assertEquals(Arrays.asList("failedToLoad AdHtmlNotLoaded"), failed.events);
+
+        TestSdk.Recorder destroyed = new TestSdk.Recorder();
+        BannerAd banner = new BannerAd(AdProvider.IMPROVE_DIGITAL, "banner-html", destroyed);
+        WebView webView = htmlBannerWebView(banner);
+        banner.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView).wasDestroyCalled());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://ad.360yield.com/");
+        assertTrue(destroyed.events.isEmpty());
     }
 
     @Test
@@ -128,6 +150,27 @@ public class BannerAdTest {
         new BannerAd(AdProvider.IMPROVE_DIGITAL, "rewarded-video", noFill).load();
         waitFor(() -> !noFill.events.isEmpty());
         assertEquals(Arrays.asList("failedToLoad NoFill"), noFill.events);
+
+        TestSdk.Recorder unsupported = new TestSdk.Recorder();
+        BannerAd nativeBanner = new BannerAd(AdProvider.IMPROVE_DIGITAL, "banner-native", unsupported);
+        nativeBanner.load();
+        waitFor(() -> !unsupported.events.isEmpty());
+        // The failed render ends the load, so the banner loads again when asked.
+        nativeBanner.load();
+        waitFor(() -> unsupported.events.size() == 2);
+        assertEquals(Arrays.asList("failedToLoad InvalidAdType", "failedToLoad InvalidAdType"), unsupported.events);
+
+        // A burl that cannot be sent, as when the network is gone, is only logged.
+        TestSdk.Recorder offline = new TestSdk.Recorder();
+        BannerAd banner = new BannerAd(AdProvider.IMPROVE_DIGITAL, "banner-image", offline);
+        banner.load();
+        waitFor(() -> offline.has("loaded"));
+        try (ServerSocket closed = new ServerSocket(0)) {
+            banner.getAdData().setBurl("https://localhost:" + closed.getLocalPort() + "/burl");
+        }
+        banner.show();
+        waitFor(() -> ShadowLog.getLogsForTag("PelradexAds").stream().anyMatch(log -> log.msg.startsWith("burl not sent")));
+        assertEquals(Arrays.asList("loaded", "displayed"), offline.events);
 
         TestSdk.Recorder empty = new TestSdk.Recorder();
         new BannerAd(AdProvider.IMPROVE_DIGITAL, "", empty).load();
@@ -146,6 +189,21 @@ public class BannerAdTest {
         TestSdk.Recorder beforeInit = new TestSdk.Recorder();
         new BannerAd(AdProvider.IMPROVE_DIGITAL, "banner-image", beforeInit).load();
         assertEquals(Arrays.asList("failedToLoad NotInitialized"), beforeInit.events);
+    }
+
+    /** Loads an html banner and hands back the WebView that its markup went into. */
+    private static WebView htmlBannerWebView(BannerAd banner) throws Exception {
+        banner.load();
+        Object adView = field(banner, "adView");
+        waitFor(() -> {
+            try {
+                return field(adView, "bannerAdsPresenter") != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        MraidView mraidView = (MraidView) field(field(field(adView, "bannerAdsPresenter"), "mraidController"), "mraidView");
+        return (WebView) ((ViewGroup) mraidView.getView()).getChildAt(0);
     }
 
     private static BannerAdView bannerOn(Activity activity) {

@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.VideoView;
 
 import java.time.Duration;
@@ -49,12 +51,19 @@ public class PelradexAdsActivityTest {
         WebView webView = activity.findViewById(R.id.htmlWebView);
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Stand-in html interstitial"));
 
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://ad.360yield.com/");
-        assertTrue(recorder.has("displayed"));
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        // Resources inside the page that fail do not close the ad.
+        String server = TestSdk.startAdServer();
+        client.onReceivedError(webView, TestSdk.request(server + "/pixel.gif", false), TestSdk.connectionRefused());
+        client.onReceivedHttpError(webView, TestSdk.request(server + "/creatives/logo.png", false),
+                                   new WebResourceResponse("text/plain", "UTF-8", 404, "Not Found", null, null));
+        client.onPageFinished(webView, "https://ad.360yield.com/");
+        assertFalse(activity.isFinishing());
+        assertEquals(Arrays.asList("loaded", "displayed"), recorder.events);
         waitFor(() -> serverGot("GET /burl?pid=interstitial-html"));
 
-        String link = TestSdk.startAdServer() + "/click?pid=interstitial-html";
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
+        String link = server + "/click?pid=interstitial-html";
+        assertTrue(client.shouldOverrideUrlLoading(webView, link));
         assertTrue(recorder.has("clicked"));
         assertEquals(link, shadowOf(activity).getNextStartedActivity().getDataString());
 
@@ -129,6 +138,16 @@ public class PelradexAdsActivityTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertTrue(Robolectric.buildActivity(PelradexAdsActivity.class, intent).setup().get().isFinishing());
         assertTrue(recorder.has("failedToDisplay InvalidAdType"));
+
+        recorder.events.clear();
+        Activity failed = loadAndShow(new InterstitialAd(AdProvider.IMPROVE_DIGITAL, "interstitial-html", recorder), "interstitial");
+        WebView page = failed.findViewById(R.id.htmlWebView);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, TestSdk.request("https://ad.360yield.com/", true), TestSdk.connectionRefused());
+        // The WebView still finishes the page after its error.
+        client.onPageFinished(page, "https://ad.360yield.com/");
+        assertTrue(failed.isFinishing());
+        assertEquals(Arrays.asList("loaded", "failedToDisplay PlayerError"), recorder.events);
     }
 
     private Activity loadAndShow(BaseAd ad, String adType) throws Exception {

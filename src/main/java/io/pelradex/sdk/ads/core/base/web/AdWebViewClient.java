@@ -16,6 +16,7 @@ import io.pelradex.sdk.ads.core.interstitial.InterstitialAd;
 import io.pelradex.sdk.ads.core.tracking.PelradexAdsTracker;
 import io.pelradex.sdk.ads.core.tracking.TrackingRequest;
 import io.pelradex.sdk.ads.utils.error.ErrorCodes;
+import io.pelradex.sdk.ads.utils.logging.LoggingUtilAds;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -30,6 +31,7 @@ public class AdWebViewClient extends WebViewClient {
     private InterstitialAd interstitialAd;
     private BannerAd bannerAd;
     private PelradexAdsTracker pelradexAdsTracker;
+    private boolean pageFailed;
 
     public AdWebViewClient(Activity activity, boolean isBanner, InterstitialAd interstitialAd, BannerAd bannerAd, PelradexAdsTracker pelradexAdsTracker) {
         this.activity = activity;
@@ -47,6 +49,10 @@ public class AdWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
+        // The WebView also finishes a page that failed; that failure has been reported already.
+        if (pageFailed) {
+            return;
+        }
 
         // The flags are updated before the listener runs, so the listener already sees the banner
         // as loaded.
@@ -57,13 +63,13 @@ public class AdWebViewClient extends WebViewClient {
         } else {
             interstitialAd.getAdListener().onAdDisplayed();
             // Only interstitials send burl tracking. It is sent each time a page finishes, on the
-            // computation scheduler, and its result is ignored.
+            // computation scheduler, and a failure is only logged.
             if (interstitialAd.getAdData().getBurl() != null) {
                 TrackingRequest trackingRequest = new TrackingRequest(activity, interstitialAd.getAdData().getBurl());
                 pelradexAdsTracker.send(trackingRequest)
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe();
+                        .subscribe(response -> { }, throwable -> LoggingUtilAds.w("burl not sent: " + throwable));
             }
         }
     }
@@ -75,6 +81,11 @@ public class AdWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
+        // Only the page itself failing fails the ad, not an image or script inside it.
+        if (!request.isForMainFrame()) {
+            return;
+        }
+        pageFailed = true;
 
         if (isBanner) {
             bannerAd.setLoading(false);
@@ -90,6 +101,11 @@ public class AdWebViewClient extends WebViewClient {
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
+        // Only the page itself failing fails the ad, not an image or script inside it.
+        if (!request.isForMainFrame()) {
+            return;
+        }
+        pageFailed = true;
 
         if (isBanner) {
             bannerAd.setLoading(false);
