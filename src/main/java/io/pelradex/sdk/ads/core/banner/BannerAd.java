@@ -17,7 +17,6 @@ import io.pelradex.sdk.ads.providers.improvedigital.ImproveDigitalRequest;
 import io.pelradex.sdk.ads.reactivex.schedulers.PelradexAdsRxSchedulers;
 import io.pelradex.sdk.ads.utils.error.ErrorCodes;
 import io.pelradex.sdk.ads.utils.error.PelradexAdsException;
-import io.pelradex.sdk.ads.utils.logging.LoggingUtilAds;
 import io.reactivex.Observable;
 
 /**
@@ -110,7 +109,7 @@ public class BannerAd extends BaseAd implements BannerAdView.BannerAdViewStateLi
 			pelradexAdsTracker.send(trackingRequest)
 			                  .subscribeOn(pelradexAdsRxSchedulers.io())
 			                  .observeOn(pelradexAdsRxSchedulers.mainThread())
-			                  .subscribe(response -> { }, throwable -> LoggingUtilAds.w("burl not sent: " + throwable));
+			                  .subscribe();
 			burlTracked = true;
 		}
 	}

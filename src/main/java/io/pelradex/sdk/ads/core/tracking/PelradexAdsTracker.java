@@ -1,6 +1,7 @@
 package io.pelradex.sdk.ads.core.tracking;
 
 import io.pelradex.sdk.ads.core.network.PelradexAdsHttpClient;
+import io.pelradex.sdk.ads.utils.logging.LoggingUtilAds;
 import io.reactivex.Observable;
 
 public class PelradexAdsTracker {
@@ -12,9 +13,14 @@ public class PelradexAdsTracker {
     }
 
     /**
-     * Nothing is sent until the caller subscribes.
+     * Nothing is sent until the caller subscribes. A failed send is only logged and then completes,
+     * so callers need no error handler.
      */
     public Observable<String> send(TrackingRequest trackingRequest) {
-        return pelradexAdsHttpClient.loadRequest(trackingRequest);
+        return pelradexAdsHttpClient.loadRequest(trackingRequest)
+                                    .onErrorResumeNext(throwable -> {
+                                        LoggingUtilAds.w("burl not sent: " + throwable);
+                                        return Observable.empty();
+                                    });
     }
 }

@@ -240,7 +240,7 @@ public class PelradexAdsActivity extends Activity {
         if (adData.getBurl() != null) {
             PelradexAds.getPelradexAdsTracker().send(new TrackingRequest(this, adData.getBurl()))
                        .subscribeOn(PelradexAds.getPelradexAdsRxSchedulers().io())
-                       .subscribe(response -> { }, e -> LoggingUtilAds.w("burl not sent: " + e));
+                       .subscribe();
         }
     }
 

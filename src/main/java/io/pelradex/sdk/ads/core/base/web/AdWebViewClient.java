@@ -16,7 +16,6 @@ import io.pelradex.sdk.ads.core.interstitial.InterstitialAd;
 import io.pelradex.sdk.ads.core.tracking.PelradexAdsTracker;
 import io.pelradex.sdk.ads.core.tracking.TrackingRequest;
 import io.pelradex.sdk.ads.utils.error.ErrorCodes;
-import io.pelradex.sdk.ads.utils.logging.LoggingUtilAds;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -63,13 +62,13 @@ public class AdWebViewClient extends WebViewClient {
         } else {
             interstitialAd.getAdListener().onAdDisplayed();
             // Only interstitials send burl tracking. It is sent each time a page finishes, on the
-            // computation scheduler, and a failure is only logged.
+            // computation scheduler, and its result is ignored.
             if (interstitialAd.getAdData().getBurl() != null) {
                 TrackingRequest trackingRequest = new TrackingRequest(activity, interstitialAd.getAdData().getBurl());
                 pelradexAdsTracker.send(trackingRequest)
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(response -> { }, throwable -> LoggingUtilAds.w("burl not sent: " + throwable));
+                        .subscribe();
             }
         }
     }
