@@ -270,7 +270,7 @@ public class BannerAd extends BaseAd implements BannerAdView.BannerAdViewStateLi
 	}
 
 	@Override
-	public void onFailToAttacheToRootView() {
+	public void onFailToAttachToRootView() {
 		adListener.onAdFailedToDisplay(ErrorCodes.PlayerError);
 	}
 
@@ -391,7 +391,7 @@ public class BannerAd extends BaseAd implements BannerAdView.BannerAdViewStateLi
 		if (adView.isAttachedToRootView()) {
 			adView.makeVisible();
 		} else {
-			adView.attacheToRootView();
+			adView.attachToRootView();
 		}
 	}
 }

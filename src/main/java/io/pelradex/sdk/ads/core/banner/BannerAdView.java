@@ -202,7 +202,7 @@ public class BannerAdView extends ViewGroup implements BannerAdsPresenter.Banner
 	 * Runs on the UI thread. The id is set before addView so isAttachedToRootView can find the
 	 * view. The listener is copied to a local because destroy may null the field in between.
 	 */
-	public void attacheToRootView() {
+	public void attachToRootView() {
 		Activity activity = (Activity) context;
 
 		activity.runOnUiThread(() -> {
@@ -211,7 +211,7 @@ public class BannerAdView extends ViewGroup implements BannerAdsPresenter.Banner
 			if (rootView == null) {
 				BannerAdViewStateListener stateListener = bannerAdViewStateListener;
 				if (stateListener != null) {
-					stateListener.onFailToAttacheToRootView();
+					stateListener.onFailToAttachToRootView();
 				}
 				return;
 			}
@@ -418,6 +418,6 @@ public class BannerAdView extends ViewGroup implements BannerAdsPresenter.Banner
 		void onAdError(PelradexAdsException pelradexAdsException);
 		void onAdLoaded();
 		void onAdClicked();
-		void onFailToAttacheToRootView();
+		void onFailToAttachToRootView();
 	}
 }
