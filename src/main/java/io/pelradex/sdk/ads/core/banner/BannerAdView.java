@@ -91,35 +91,35 @@ public class BannerAdView extends ViewGroup implements BannerAdsPresenter.Banner
 	 * the close icon and the general link.
 	 */
 	private void configurePrivacyPolicy(AdProvider provider, RelativeLayout containerLayout) {
-		RelativeLayout.LayoutParams appParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
-		                                                                        RelativeLayout.LayoutParams.WRAP_CONTENT);
-		appParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		appParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		appParams.leftMargin = DensityUtil.dpToPx(context, 5);
-		appParams.bottomMargin = DensityUtil.dpToPx(context, 5);
+		RelativeLayout.LayoutParams privacyPolicyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+		                                                                                  RelativeLayout.LayoutParams.WRAP_CONTENT);
+		privacyPolicyParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		privacyPolicyParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		privacyPolicyParams.leftMargin = DensityUtil.dpToPx(context, 5);
+		privacyPolicyParams.bottomMargin = DensityUtil.dpToPx(context, 5);
 
 		privacyPolicy = new RelativeLayout(context);
-		privacyPolicy.setLayoutParams(appParams);
+		privacyPolicy.setLayoutParams(privacyPolicyParams);
 
 		int privacyPolicyImageViewId = View.generateViewId();
 
-		RelativeLayout.LayoutParams appImgParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 16),
-		                                                                           DensityUtil.dpToPx(context, 16));
+		RelativeLayout.LayoutParams privacyPolicyImageParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 16),
+		                                                                                       DensityUtil.dpToPx(context, 16));
 		privacyPolicyImage = new ImageView(context);
 		privacyPolicyImage.setId(privacyPolicyImageViewId);
-		privacyPolicyImage.setLayoutParams(appImgParams);
+		privacyPolicyImage.setLayoutParams(privacyPolicyImageParams);
 
-		RelativeLayout.LayoutParams appTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
-		                                                                            RelativeLayout.LayoutParams.WRAP_CONTENT);
-		appTextParams.addRule(RelativeLayout.END_OF, privacyPolicyImageViewId);
-		appTextParams.leftMargin = DensityUtil.dpToPx(context, 5);
+		RelativeLayout.LayoutParams privacyPolicyTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+		                                                                                      RelativeLayout.LayoutParams.WRAP_CONTENT);
+		privacyPolicyTextParams.addRule(RelativeLayout.END_OF, privacyPolicyImageViewId);
+		privacyPolicyTextParams.leftMargin = DensityUtil.dpToPx(context, 5);
 
 		privacyPolicyText = new TextView(context);
 		privacyPolicyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 		privacyPolicyText.setTextColor(Color.WHITE);
 		privacyPolicyText.setShadowLayer(2, 1.5f, 1.3f, Color.BLACK);
 		privacyPolicyText.setGravity(Gravity.CENTER_VERTICAL);
-		privacyPolicyText.setLayoutParams(appTextParams);
+		privacyPolicyText.setLayoutParams(privacyPolicyTextParams);
 
 		// Resources come from the PelradexAds context, not this view's own context.
 		Activity activity = (Activity) PelradexAds.getInstance().getContext();
@@ -296,10 +296,10 @@ public class BannerAdView extends ViewGroup implements BannerAdsPresenter.Banner
 
 		// TOP pins the banner to the top; any other position pins it to the bottom. Both are
 		// centred horizontally.
-		int layout_gravity = adPosition == BannerAdPosition.TOP ? Gravity.TOP : Gravity.BOTTOM;
+		int layoutGravity = adPosition == BannerAdPosition.TOP ? Gravity.TOP : Gravity.BOTTOM;
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(adSize.getWidthInPixels(context),
 		                                                                     adSize.getHeightInPixels(context),
-		                                                                     layout_gravity | Gravity.CENTER_HORIZONTAL);
+		                                                                     layoutGravity | Gravity.CENTER_HORIZONTAL);
 
 		setLayoutParams(layoutParams);
 
