@@ -250,7 +250,7 @@ public class PelradexAds {
       });
     }
 
-    private void initializePelradexAds(Settings settings, final ArrayList<BaseAdProviderInit> adNetworkInitInits, final OnPelradexAdsInitializationCompleted initListener) {
+    private void initializePelradexAds(Settings settings, final ArrayList<BaseAdProviderInit> adNetworkInitializations, final OnPelradexAdsInitializationCompleted initListener) {
         // Only these four values are copied into the default Settings. A null argument leaves the
         // defaults, and the caller's object is not kept.
         if (settings != null) {
@@ -267,7 +267,7 @@ public class PelradexAds {
           DeviceInfo.retrieveRefererUrl(context),
           DeviceInfo.retrieveAdvertisingId(context),
           DeviceInfo.retrieveDeviceSizes(context),
-          initializeAdNetworks(adNetworkInitInits))
+          initializeAdNetworks(adNetworkInitializations))
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<String>() {
@@ -315,10 +315,10 @@ public class PelradexAds {
 
 
         // Parsers are looked up by provider. Only IMPROVE_DIGITAL has a parser.
-        Map<AdProvider, PelradexAdsParser> pelradexAdsResponseDataParserList = new HashMap<>();
-        pelradexAdsResponseDataParserList.put(AdProvider.IMPROVE_DIGITAL, new ImproveDigitalAdsParser());
+        Map<AdProvider, PelradexAdsParser> pelradexAdsParserMap = new HashMap<>();
+        pelradexAdsParserMap.put(AdProvider.IMPROVE_DIGITAL, new ImproveDigitalAdsParser());
 
-        PelradexAds.pelradexAdsParserFactory = new PelradexAdsParserFactory(pelradexAdsResponseDataParserList);
+        PelradexAds.pelradexAdsParserFactory = new PelradexAdsParserFactory(pelradexAdsParserMap);
         PelradexAds.pelradexAdsApiClient = new PelradexAdsApiClient(PelradexAds.pelradexAdsHttpClient, PelradexAds.pelradexAdsParserFactory);
         PelradexAds.pelradexAdsRxSchedulers = new PelradexAdsRxSchedulers();
         PelradexAds.pelradexAdsTracker = new PelradexAdsTracker(PelradexAds.pelradexAdsHttpClient);
@@ -408,16 +408,15 @@ public class PelradexAds {
             return false;
         }
 
-        // This local variable shadows the isInitialized field from here on.
-        boolean isInitialized = false;
+        boolean isProviderInitialized = false;
         // True if any recorded status names this provider. The status's own result is not checked.
         for (InitializationStatus status : initializationStatus) {
             if (status.getAdProvider() == adProvider) {
-                isInitialized = true;
+                isProviderInitialized = true;
                 break;
             }
         }
-        return isInitialized;
+        return isProviderInitialized;
     }
 
     /**
