@@ -322,7 +322,6 @@ public class PelradexAds {
         PelradexAds.pelradexAdsApiClient = new PelradexAdsApiClient(PelradexAds.pelradexAdsHttpClient, PelradexAds.pelradexAdsParserFactory);
         PelradexAds.pelradexAdsRxSchedulers = new PelradexAdsRxSchedulers();
         PelradexAds.pelradexAdsTracker = new PelradexAdsTracker(PelradexAds.pelradexAdsHttpClient);
-        PelradexAds.loggingUtilAds = new LoggingUtilAds();
         PelradexAds.externalAppIntentHandler = new ExternalAppIntentHandler();
 
         PelradexAds.bannerAdViewFactory = new BannerAdViewFactory();
