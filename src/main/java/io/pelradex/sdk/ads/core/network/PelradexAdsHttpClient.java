@@ -43,7 +43,7 @@ public class PelradexAdsHttpClient {
 
             String requestUrl = request.getUrl();
             if(requestUrl == null || requestUrl.isEmpty()) {
-                this.networkLogInterceptor.onError(400, "Request url is null or empty. Canceling request", request);
+                this.networkLogInterceptor.onError(HttpsURLConnection.HTTP_BAD_REQUEST, "Request url is null or empty. Canceling request", request);
                 // Throwing here turns a missing URL into an error emission from loadRequest.
                 throw new NullPointerException();
             }
@@ -77,11 +77,11 @@ public class PelradexAdsHttpClient {
                 this.networkLogInterceptor.onError(statusCode, errorMessage, request);
 
                 switch (statusCode) {
-                    case 401: // Unauthorized
+                    case HttpsURLConnection.HTTP_UNAUTHORIZED:
                         return "";
-                    case 502: // Bad Gateway
-                    case 503: // Service Unavailable
-                    case 504: // Gateway Timeout
+                    case HttpsURLConnection.HTTP_BAD_GATEWAY:
+                    case HttpsURLConnection.HTTP_UNAVAILABLE:
+                    case HttpsURLConnection.HTTP_GATEWAY_TIMEOUT:
                         throw new ConnectException("\n" + errorMessage);
                 }
             }
