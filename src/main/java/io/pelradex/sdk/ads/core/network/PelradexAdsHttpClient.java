@@ -87,8 +87,6 @@ public class PelradexAdsHttpClient {
             }
 
             return "";
-        } catch (Exception e) {
-            throw e;
         } finally {
             // Close connection if it is opened
             if (urlConnection != null) {
