@@ -46,7 +46,7 @@ public class MraidViewImpl extends RelativeLayout implements MraidView {
 
         // setMediaPlaybackRequiresUserGesture exists from API 17; false lets the creative play
         // media without a tap.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         return webView;
