@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 
 import io.pelradex.sdk.ads.PelradexAds;
 import io.pelradex.sdk.ads.core.api.PelradexAdsApiClient;
-import io.pelradex.sdk.ads.core.base.AdData;
 import io.pelradex.sdk.ads.core.base.BaseAd;
 import io.pelradex.sdk.ads.core.request.AdType;
 import io.pelradex.sdk.ads.core.request.RequestType;
@@ -17,7 +16,6 @@ import io.pelradex.sdk.ads.providers.improvedigital.ImproveDigitalRequest;
 import io.pelradex.sdk.ads.reactivex.schedulers.PelradexAdsRxSchedulers;
 import io.pelradex.sdk.ads.utils.error.ErrorCodes;
 import io.pelradex.sdk.ads.utils.error.PelradexAdsException;
-import io.reactivex.Observable;
 
 /**
  * Banner that loads through the API client and renders into a BannerAdView. While shown, it
@@ -201,16 +199,11 @@ public class BannerAd extends BaseAd implements BannerAdView.BannerAdViewStateLi
 					return;
 				}
 
-				AdType adType = AdType.BANNER;
-				RequestType requestType = RequestType.STATIC;
-
 				ImproveDigitalRequest improveDigitalRequest =
-						new ImproveDigitalRequest(context, placementIds[0], adType, requestType, null, adSize);
+						new ImproveDigitalRequest(context, placementIds[0], AdType.BANNER, RequestType.STATIC, null, adSize);
 
-				Observable<AdData> loadObservable = pelradexAdsApiClient
-						.loadAd(improveDigitalRequest);
-
-				loadObservable
+				pelradexAdsApiClient
+						.loadAd(improveDigitalRequest)
 						.subscribeOn(pelradexAdsRxSchedulers.io())
 						.observeOn(pelradexAdsRxSchedulers.mainThread())
 						.subscribe(adData -> {
@@ -292,16 +285,11 @@ public class BannerAd extends BaseAd implements BannerAdView.BannerAdViewStateLi
 
 		switch (provider) {
 			case IMPROVE_DIGITAL:
-				AdType adType = AdType.BANNER;
-				RequestType requestType = RequestType.STATIC;
-
 				ImproveDigitalRequest improveDigitalRequest =
-						new ImproveDigitalRequest(context, placementIds[0], adType, requestType, null, adSize);
+						new ImproveDigitalRequest(context, placementIds[0], AdType.BANNER, RequestType.STATIC, null, adSize);
 
-				Observable<AdData> loadObservable = pelradexAdsApiClient
-						.loadAd(improveDigitalRequest);
-
-				loadObservable
+				pelradexAdsApiClient
+						.loadAd(improveDigitalRequest)
 						.subscribeOn(pelradexAdsRxSchedulers.io())
 						.observeOn(pelradexAdsRxSchedulers.mainThread())
 						.subscribe(adData -> {
